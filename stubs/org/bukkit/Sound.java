@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_BEACON_ACTIVATE, BLOCK_NOTE_BLOCK_PLING, BLOCK_PORTAL_TRAVEL, ENTITY_ENDERMAN_TELEPORT, ENTITY_PLAYER_LEVELUP
+}
