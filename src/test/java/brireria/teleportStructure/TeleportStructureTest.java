@@ -177,6 +177,7 @@ class TeleportStructureTest {
         config("delete-on-break: true", "delete-on-break: false");
         assertFalse(run(home("break bob 9 64 9")).contains("destroyed"));
         config();
+        assertFalse(run(List.of("join alice", "join bob", "move bob 1 64 1 world_nether", "break bob 41 64 40")).contains("destroyed"));
         String output = run(List.of("join alice", "join bob", "break bob 41 64 40", "entities"));
         assertTrue(after(output, "break bob 41 64 40").contains("[alice] [TeleportStructure] Portal 'home' was destroyed."));
         assertFalse(after(output, "entities").contains("ARMOR_STAND"));

@@ -150,7 +150,7 @@ public class PortalManager {
     private boolean isBlockInStructure(Location blockLocation, Location structureCenter) {
         Location center = structureCenter.getBlock().getLocation();
 
-        if (blockLocation.getBlockY() != center.getBlockY()) {
+        if (!blockLocation.getWorld().equals(center.getWorld()) || blockLocation.getBlockY() != center.getBlockY()) {
             return false;
         }
 
